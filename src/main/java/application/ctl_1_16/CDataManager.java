@@ -1,4 +1,4 @@
-package application.ctl_1_3;
+package application.ctl_1_16;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,9 +1,9 @@
-package application.ctl_1_3;
+package application.ctl_1_16;
 
 import android.content.Context;
 
-import application.ctl_1_3.utils.CLogManager;
-import application.ctl_1_3.utils.ICustomEventListener;
+import application.ctl_1_16.utils.CLogManager;
+import application.ctl_1_16.utils.ICustomEventListener;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -23,9 +23,14 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class CPurchaseManager {
+	// "type" of a settings.PURCHASINGS_INFO entry
+	public static final String PRODUCT_TYPE_DURABLE = BillingClient.ProductType.INAPP;
+	public static final String PRODUCT_TYPE_SUBSCRIPTION = BillingClient.ProductType.SUBS;
+	
 	private static CPurchaseManager instance;
 	BillingClient billingClient;
 	ICustomEventListener _oFinishPurchaseCallback = null;
@@ -36,6 +41,8 @@ public class CPurchaseManager {
 	// SKU
 	boolean _bAdsRemovedFromSubscription = false;
 	boolean _bAdsRemovedFromInApp = false;
+	
+	String _szCurrentLabel = null; // label of the product being bought
 	
     private PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
@@ -70,6 +77,8 @@ public class CPurchaseManager {
 		            CLogManager.getInstance().showLog("purchaser_log" , "The BillingClient is ready." );
 					
 					_checkForAdsRemoved();
+					_fillPurchasingsInfo(BillingClient.ProductType.INAPP);
+					_fillPurchasingsInfo(BillingClient.ProductType.SUBS);
 					
 		        }
 		    }
@@ -132,6 +141,7 @@ public class CPurchaseManager {
 	
 	// 
 	void _tryBuyItem(final String szItemID , String szINAPPorSUBS ){
+		_szCurrentLabel = _getLabel(szItemID);
 		List<String> vSKUs = new ArrayList<String>() { { add(szItemID);  } }; // create a List with one element
 		
 		_queryForProducts( vSKUs , szINAPPorSUBS , new ICustomEventListener() {
@@ -201,6 +211,7 @@ public class CPurchaseManager {
         
         if ( purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED ){
 			CLogManager.getInstance().showLog("purchaser_log" , "Deliver item to user" );
+			_setPurchased(purchase);
 			_onFinishPurchaseCallback(true);
 			_sendOKToGoogle(purchase);
         }else{
@@ -208,8 +219,8 @@ public class CPurchaseManager {
 		}
 	}
 	
+	// all products are durable or subscriptions: acknowledged, not consumed (a consumed one is no longer owned)
 	void _sendOKToGoogle( Purchase purchase ){
-		_consumeAcknowledge(purchase);
 		_subscribeOrDurableAcknowledge( purchase);
 	}
 	
@@ -304,21 +315,23 @@ public class CPurchaseManager {
 	
 	// CHECK FOR ADS REMOVED (SUBSCRIPTION AND IN APP)-----------------------------------------------------------------------------------
 	void _checkForAdsRemoved(){
-		_checkItemPurchased(settings.SUBSCRIPTION_ID_ADFREE , BillingClient.ProductType.SUBS , 
+		final String szSubscriptionID = _getServerID(settings.LABEL_REMOVE_ADS_SUBSCRIPTION);
+		final String szInAppID = _getServerID(settings.LABEL_REMOVE_ADS_DURABLE);
+		_checkItemPurchased(szSubscriptionID , BillingClient.ProductType.SUBS , 
 					new ICustomEventListener(){
 						public void call(Object oParams){
 							boolean bValue = (boolean)oParams ;
-					        CLogManager.getInstance().showLog("purchaser_log" , settings.SUBSCRIPTION_ID_ADFREE + ":" + bValue );
+					        CLogManager.getInstance().showLog("purchaser_log" , szSubscriptionID + ":" + bValue );
 							
 							_bAdsRemovedFromSubscription = bValue ;
 						}
 		});
 		
-		_checkItemPurchased(settings.INAPP_ID_ADFREE , BillingClient.ProductType.INAPP , 
+		_checkItemPurchased(szInAppID , BillingClient.ProductType.INAPP , 
 					new ICustomEventListener(){
 						public void call(Object oParams){
 							boolean bValue = (boolean)oParams ;
-					        CLogManager.getInstance().showLog("purchaser_log" , settings.INAPP_ID_ADFREE + ":" + bValue );
+					        CLogManager.getInstance().showLog("purchaser_log" , szInAppID + ":" + bValue );
 							_bAdsRemovedFromInApp = bValue ;
 						}
 		});
@@ -327,11 +340,61 @@ public class CPurchaseManager {
 		return _bAdsRemovedFromSubscription || _bAdsRemovedFromInApp ;
 	}
 	
+	// PURCHASINGS INFO (label -> server_id, type, status, history) -----------------------------------------------------
+	// fill status and history of the products the store lists as owned
+	void _fillPurchasingsInfo(String szTYPE){
+		_fetchPurchase( szTYPE, new ICustomEventListener() {
+			@Override
+			public void call(Object oParams) {
+				List<Purchase> aPurchases = (List<Purchase>)oParams;
+				if( aPurchases != null ){
+					for(Purchase oPurchase : aPurchases) _setPurchased(oPurchase);
+				}
+			}
+		});
+	}
+	
+	// mark the products of the purchase as purchased (and the ads as removed for the ads-free ones)
+	void _setPurchased(Purchase purchase){
+		for( String productId : purchase.getProducts()){
+			String szLabel = _getLabel(productId);
+			if( szLabel == null ) continue;
+			HashMap<String, Object> oInfo = (HashMap<String, Object>)settings.PURCHASINGS_INFO.get(szLabel);
+			oInfo.put("status", "purchased");
+			oInfo.put("history", purchase.getOriginalJson());
+			if( szLabel.equals(settings.LABEL_REMOVE_ADS_DURABLE) ) _bAdsRemovedFromInApp = true;
+			if( szLabel.equals(settings.LABEL_REMOVE_ADS_SUBSCRIPTION) ) _bAdsRemovedFromSubscription = true;
+		}
+	}
+	
+	// label (the key itself) of the product with that server_id, null if none
+	String _getLabel(String szServerID){
+		for( String szLabel : settings.PURCHASINGS_INFO.keySet()){
+			if( szServerID.equals(((HashMap<String, Object>)settings.PURCHASINGS_INFO.get(szLabel)).get("server_id")) ) return szLabel;
+		}
+		return null;
+	}
+	
+	// server_id of the product with that label, null if none
+	String _getServerID(String szLabel){
+		HashMap<String, Object> oInfo = (HashMap<String, Object>)settings.PURCHASINGS_INFO.get(szLabel);
+		return oInfo == null ? null : (String)oInfo.get("server_id");
+	}
+	
+	// null when no product is configured
+	public HashMap<String, Object> getPurchaseInfo(){
+		if( settings.PURCHASINGS_INFO.isEmpty() ) return null;
+		return settings.PURCHASINGS_INFO;
+	}
+	
 	//CALBACKS -----------------------------------------------------------------------------------------------
 	public void setFinishPurchaseCallback( ICustomEventListener oCB ){
 		_oFinishPurchaseCallback = oCB ;
 	}
 	void _onFinishPurchaseCallback( boolean bResult ){
-		if( _oFinishPurchaseCallback != null ) _oFinishPurchaseCallback.call(bResult);
+		HashMap<String, Object> oResult = new HashMap<String, Object>();
+		oResult.put("label", _szCurrentLabel);
+		oResult.put("success", bResult);
+		if( _oFinishPurchaseCallback != null ) _oFinishPurchaseCallback.call(oResult);
 	}
 }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob), which is served here only as an AAR.
+ * Every load fills, its callback on the main thread; an empty ad unit id fails to load.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob), which is served here only as an AAR.
+ * Every load fills, its callback on the main thread; an empty ad unit id fails to load.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

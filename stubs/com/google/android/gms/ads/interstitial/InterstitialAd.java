@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob), which is served here only as an AAR.
+ * Every load fills, its callback on the main thread; an empty ad unit id fails to load.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public abstract class InterstitialAd extends FullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        fill(adUnitId, new InterstitialAd() {
+        }, loadCallback);
+    }
+
+    public void show(Activity activity) {
+        present(activity, () -> { });
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob), which is served here only as an AAR.
+ * Every load fills, its callback on the main thread; an empty ad unit id fails to load.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services Tasks (not served here): a Task is complete when returned.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

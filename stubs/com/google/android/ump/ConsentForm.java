@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the User Messaging Platform (UMP) consent SDK, which is not served here.
+ * The consent update succeeds and no form is required: the form listener is called at once.
+ */
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the OneSignal push SDK, which is served here only as an AAR.
+ * Notification status comes from the Android NotificationManager of the context it was started
+ * with; each trigger that is added shows one in-app message to the lifecycle handler.
+ */
+package com.onesignal;
+
+public class OSInAppMessage {
+    private final String messageId;
+
+    OSInAppMessage(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+}
