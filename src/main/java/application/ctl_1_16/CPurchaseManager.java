@@ -77,8 +77,6 @@ public class CPurchaseManager {
 		            CLogManager.getInstance().showLog("purchaser_log" , "The BillingClient is ready." );
 					
 					_checkForAdsRemoved();
-					_fillPurchasingsInfo(BillingClient.ProductType.INAPP);
-					_fillPurchasingsInfo(BillingClient.ProductType.SUBS);
 					
 		        }
 		    }
@@ -283,6 +281,8 @@ public class CPurchaseManager {
 							if( billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
 					            CLogManager.getInstance().showLog("purchaser_log" , "FETCH OK" );
 								if( aPurchases.size() > 0 ) aResultValue = aPurchases ;
+								// fill status and history of the products the store lists as owned
+								for(Purchase oPurchase : aPurchases) _setPurchased(oPurchase);
 							}else{
 					            CLogManager.getInstance().showLog("purchaser_log" , "FETCH ERROR" );
 					        }
@@ -341,19 +341,6 @@ public class CPurchaseManager {
 	}
 	
 	// PURCHASINGS INFO (label -> server_id, type, status, history) -----------------------------------------------------
-	// fill status and history of the products the store lists as owned
-	void _fillPurchasingsInfo(String szTYPE){
-		_fetchPurchase( szTYPE, new ICustomEventListener() {
-			@Override
-			public void call(Object oParams) {
-				List<Purchase> aPurchases = (List<Purchase>)oParams;
-				if( aPurchases != null ){
-					for(Purchase oPurchase : aPurchases) _setPurchased(oPurchase);
-				}
-			}
-		});
-	}
-	
 	// mark the products of the purchase as purchased (and the ads as removed for the ads-free ones)
 	void _setPurchased(Purchase purchase){
 		for( String productId : purchase.getProducts()){
