@@ -1,8 +1,10 @@
 package application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import application.ctl_1_16.CTLMainActivity;
 import application.ctl_1_16.settings;
 
 import com.braratra.application.R;
@@ -23,6 +26,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,6 +53,7 @@ public class AppTest {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(webView).getJavascriptInterface("Android"));
+        assertFalse(GamePage.debugging);
 
         WebResourceResponse page = fetch(webView, PAGE);
         assertEquals("text/html", page.getMimeType());
@@ -57,6 +62,16 @@ public class AppTest {
         assertTrue(szPage.contains("Android.receiveMessage"));
         assertNull(fetch(webView, "https://appassets.androidplatform.net/assets/game/missing.js"));
         assertNull(fetch(webView, "https://example.com/assets/game/index.html"));
+    }
+
+    @Test
+    public void aRelaunchedActivityTakesOverTheGame() throws Exception {
+        GamePage.start();
+        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(relaunched, CTLMainActivity.getInstance());
+        GamePage.send(relaunched, "{\"action\":\"game_ready\"}");
+        WebView webView = relaunched.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("externalToGameReceiveMessage('get_app_data',"));
     }
 
     @Test

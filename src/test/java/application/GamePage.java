@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class GamePage extends ShadowWebView {
     public static final List<String> scripts = Collections.synchronizedList(new ArrayList<String>());
     public static boolean print = false;
+    public static boolean debugging = false;
 
     @Implementation
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -36,7 +37,12 @@ public class GamePage extends ShadowWebView {
         super.evaluateJavascript(script, callback);
     }
 
-    /** Starts MainActivity afresh: the framework's singletons keep the first activity. */
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean bEnabled) {
+        debugging = bEnabled;
+    }
+
+    /** Starts MainActivity afresh: the framework's singletons keep state between activities. */
     public static MainActivity start() throws Exception {
         for (String szName : new String[] {"CTLMainActivity", "CCommunicatorManager", "CPurchaseManager",
                 "CDataManager", "COneSignalManager", "ads.CAdsManager", "screen.CScreenManager",

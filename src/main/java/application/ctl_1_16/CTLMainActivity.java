@@ -46,10 +46,8 @@ public class CTLMainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        // Only the first activity created in the process is stored, and every manager below
-        // receives that stored one.
-        if (instance == null)
-            instance = this;
+        // Each new activity replaces the stored one, and every manager below receives it.
+        instance = this;
 
         _oContext = this;
 
@@ -86,7 +84,7 @@ public class CTLMainActivity extends AppCompatActivity {
 
         _oWebView.setWebViewClient(webViewClient);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         // Page scripts reach WebAppInterface through the global object "Android".
         _oWebView.addJavascriptInterface(new WebAppInterface(this), "Android");

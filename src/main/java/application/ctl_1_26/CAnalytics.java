@@ -5,6 +5,7 @@ import android.os.Bundle;
 import application.ctl_1_26.utils.CLogManager;
 import application.ctl_1_26.utils.ctl_utils;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.installations.FirebaseInstallations;
@@ -74,13 +75,17 @@ public class CAnalytics {
      * _oCrashlytics. Every path through init reaches here through enableCollection.
      */
     public void activateServices(){
-        String szUserId= String.valueOf(FirebaseInstallations.getInstance().getId());
-
         _oFireBase = FirebaseAnalytics.getInstance(_oMainActivity);
         _oCrashlytics = FirebaseCrashlytics.getInstance();
 
-        _oFireBase.setUserId(szUserId);
-        _oCrashlytics.setUserId(szUserId);
+        // The installation ID arrives through a task; the user ID is set when it succeeds.
+        FirebaseInstallations.getInstance().getId().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String szUserId) {
+                _oFireBase.setUserId(szUserId);
+                _oCrashlytics.setUserId(szUserId);
+            }
+        });
 
         _oFireBase.setAnalyticsCollectionEnabled(_bCollectionEnabled);
         _oCrashlytics.setCrashlyticsCollectionEnabled(_bCollectionEnabled);

@@ -20,6 +20,7 @@ import application.ctl_1_3.utils.CLogManager;
 import application.ctl_1_3.utils.webview_plugin.MyWebViewClient;
 import application.ctl_1_3.utils.webview_plugin.WebAppInterface;
 
+import com.braratra.application.BuildConfig;
 import com.braratra.application.R;
 
 import java.util.Locale;
@@ -35,7 +36,7 @@ public class CTLMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if( instance == null ) instance = this;
+        instance = this;
 
         //------- application vars
 
@@ -65,7 +66,7 @@ public class CTLMainActivity extends AppCompatActivity {
         _oWebView.setWebViewClient(client);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-          WebView.setWebContentsDebuggingEnabled(true); // FOR DEBUG
+          WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG); // FOR DEBUG
         }
 
         _oWebView.addJavascriptInterface(new WebAppInterface( this), "Android");
