@@ -177,7 +177,7 @@ private static CCommunicatorManager instance;
                     public void call(Object obj) {
                         // A null result is passed on to createJSON as a null map rather than
                         // skipped.
-                        HashMap<String, Object> data = ((obj != null) ? ((HashMap<String, Object>) obj) : null);
+                        HashMap<String, Object> data = (HashMap<String, Object>) obj;
 
                         JSONObject jsonObject = ctl_utils.createJSON(data);
                         CLogManager.getInstance().showLog("communicator_log", jsonObject.toString());
@@ -318,7 +318,7 @@ private static CCommunicatorManager instance;
                     public void call(Object obj) {
                         CLogManager.getInstance().showLog("communicator_log", "CALLBACK");
 
-                        HashMap<String, Object> data = ((obj != null) ? ((HashMap<String, Object>) obj) : null);
+                        HashMap<String, Object> data = (HashMap<String, Object>) obj;
                         JSONObject jsonObject = ctl_utils.createJSON(data);
 
                         CLogManager.getInstance().showLog("communicator_log", jsonObject);
@@ -466,14 +466,14 @@ private static CCommunicatorManager instance;
      * unchanged. Example: insets left 0, top 96, right 0, bottom 48 on a 1080x2340 screen give
      * screen_top 96.0, screen_bot 48.0, screen_width 1080.0, screen_height 2340.0.
      */
-    public void sendSafeArea (Rect rectSafeAreaInsets, DisplayMetrics metrics, float iBannerPixelHeight) {
+    public void sendSafeArea (Rect rectSafeAreaInsets, DisplayMetrics metrics, float fBannerPixelHeight) {
         // send screen & safe area measurements to API
-        final float fLeft = (float)rectSafeAreaInsets.left;
-        final float fTop = (float)rectSafeAreaInsets.top;
-        final float fRight = (float)rectSafeAreaInsets.right;
-        final float fBottom = (float)rectSafeAreaInsets.bottom;
-        final float fWidth = (float)metrics.widthPixels;
-        final float fHeight = (float)metrics.heightPixels;
+        final float fLeft = rectSafeAreaInsets.left;
+        final float fTop = rectSafeAreaInsets.top;
+        final float fRight = rectSafeAreaInsets.right;
+        final float fBottom = rectSafeAreaInsets.bottom;
+        final float fWidth = metrics.widthPixels;
+        final float fHeight = metrics.heightPixels;
 
         JSONObject jsonObject = ctl_utils.createJSON(new HashMap<String, Object>() {{
             put("screen_left", fLeft);
@@ -482,7 +482,7 @@ private static CCommunicatorManager instance;
             put("screen_bot", fBottom);
             put("screen_width", fWidth);
             put("screen_height", fHeight);
-            put("banner_pixel_height", iBannerPixelHeight);
+            put("banner_pixel_height", fBannerPixelHeight);
         }});
 
         CLogManager.getInstance().showLog("communicator_log", jsonObject.toString());

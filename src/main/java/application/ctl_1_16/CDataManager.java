@@ -43,7 +43,6 @@ public class CDataManager {
 
     public String getString ( final String szParam ) {
         // A missing key returns an empty string.
-        String szRetValue = _oSharedPref.getString(szParam, "");
-        return szRetValue;
+        return _oSharedPref.getString(szParam, "");
     }
 }

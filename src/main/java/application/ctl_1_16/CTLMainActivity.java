@@ -68,7 +68,7 @@ public class CTLMainActivity extends AppCompatActivity {
         initAchievementsID();
         initPurchasingsInfo();
 
-        _oWebView = (WebView) findViewById(R.id.webview);
+        _oWebView = findViewById(R.id.webview);
 
         // Serves bundled assets and resources over the appassets.androidplatform.net origin
         final WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder()
@@ -103,7 +103,7 @@ public class CTLMainActivity extends AppCompatActivity {
 
         CLogManager.getInstance().showLog("main_activity_log", "webViewLoaded");
 
-        _oBannerContainer = (FrameLayout) findViewById(R.id.framelayout);
+        _oBannerContainer = findViewById(R.id.framelayout);
 
         CDataManager.getInstance().init(instance);
 
@@ -147,9 +147,9 @@ public class CTLMainActivity extends AppCompatActivity {
     }
 
     /**
-     * szSaveData must be a String or null, or the cast below throws ClassCastException.
+     * oSaveData must be a String or null, or the cast below throws ClassCastException.
      */
-    public JSONObject getInitGameData(Object szSaveData)
+    public JSONObject getInitGameData(Object oSaveData)
     {
         final boolean bAdsFreePurchased = CPurchaseManager.getInstance().userRemovedAds();
         final HashMap<String, Object> hashPurchaseInfo = CPurchaseManager.getInstance().getPurchaseInfo();
@@ -163,7 +163,7 @@ public class CTLMainActivity extends AppCompatActivity {
 
         final String szUserName = CPlayService.getInstance().getUserName();
 
-        final String szSaveGameData = (String) szSaveData;
+        final String szSaveGameData = (String) oSaveData;
 
         final String szFinalPurchaseInfo = szPurchaseInfo;
 
@@ -190,9 +190,9 @@ public class CTLMainActivity extends AppCompatActivity {
     {
         CPlayService.getInstance().getSavedGame(new ICustomEventListener() {
             @Override
-            public void call(Object szSaveGameData) {
+            public void call(Object oSaveGameData) {
 
-                JSONObject oInitData = getInitGameData(szSaveGameData);
+                JSONObject oInitData = getInitGameData(oSaveGameData);
 
                 CCommunicatorManager.getInstance().sendAppData(oInitData);
 
