@@ -98,10 +98,10 @@ public class CCommunicatorManager {
                 // "data" holds a nested JSON string, so it is parsed a second time before "error"
                 // and "stacktrace" are read.
                 JSONObject oDataAnalytics = ctl_utils.getJSONObject(ctl_utils.getValueFromJSON(oJsonMessage,"data"));
-                Object szErrorRaw = ctl_utils.getValueFromKey(oDataAnalytics, "error");
+                Object oErrorRaw = ctl_utils.getValueFromKey(oDataAnalytics, "error");
                 Object oStackRaw = ctl_utils.getValueFromKey(oDataAnalytics, "stacktrace");
                 CLogManager.getInstance().showLog("communicator_log",oStackRaw.toString());
-                String szError = szErrorRaw.toString();
+                String szError = oErrorRaw.toString();
                 String szStackTrace = oStackRaw.toString();
                 CAnalytics.getInstance().sendCrashEvent(szError,szStackTrace);
                 break;
@@ -163,7 +163,7 @@ public class CCommunicatorManager {
                     @Override
                     public void call(Object oData) {
                         final HashMap<String,Object> _oData=(HashMap<String,Object>)oData;
-                        JSONObject oJSONData = ctl_utils.createJSON(_oData!=null?_oData:null);
+                        JSONObject oJSONData = ctl_utils.createJSON(_oData);
                         CLogManager.getInstance().showLog("communicator_log",oJSONData.toString());
                         // The achievements result is forwarded to the web layer as
                         // on_achievements_process_done.
@@ -268,7 +268,7 @@ public class CCommunicatorManager {
                         CLogManager.getInstance().showLog("communicator_log","CALLBACK");
 
                         final HashMap<String,Object> _oData=(HashMap<String,Object>)oData;
-                        JSONObject oJSONData = ctl_utils.createJSON(_oData!=null?_oData:null);
+                        JSONObject oJSONData = ctl_utils.createJSON(_oData);
                         CLogManager.getInstance().showLog("communicator_log",oJSONData);
 
                         MainActivity.getInstance().sendMessage(FROM_APP_ONREWARDEND,oJSONData.toString());
@@ -335,7 +335,7 @@ public class CCommunicatorManager {
                 String szScoreLabel = ctl_utils.getValueFromJSON(oJsonMessage, "label");
                 // The score must be a decimal integer string. parseLong throws
                 // NumberFormatException, which is not caught here and leaves manageMessage.
-                long iScoreQty = Long.parseLong(ctl_utils.getValueFromJSON(oJsonMessage, "score"));
+                long lScoreQty = Long.parseLong(ctl_utils.getValueFromJSON(oJsonMessage, "score"));
 
                 String szScoreId = settings.LEADERBOARDS_ID.get(szScoreLabel);
 
@@ -343,10 +343,10 @@ public class CCommunicatorManager {
                 // adding to it.
                 if(szScoreMode.equals(settings.LEADERBOARD_SCOREMODE_INCREASE)){
 
-                    CPlayService.getInstance().increaseScore(szScoreId,iScoreQty);
+                    CPlayService.getInstance().increaseScore(szScoreId,lScoreQty);
                 }else{
 
-                    CPlayService.getInstance().setScore(szScoreId,iScoreQty);
+                    CPlayService.getInstance().setScore(szScoreId,lScoreQty);
                 }
 
                 break;
@@ -357,22 +357,22 @@ public class CCommunicatorManager {
                 break;
             case API_ACTION_UNLOCK_ACHIEVEMENT:
 
-                String szAchievenemtLabel = ctl_utils.getValueFromJSON(oJsonMessage, "label");
-                String szAchievenemtId = settings.ACHIEVEMENTS_ID.get(szAchievenemtLabel);
+                String szAchievementLabel = ctl_utils.getValueFromJSON(oJsonMessage, "label");
+                String szAchievementId = settings.ACHIEVEMENTS_ID.get(szAchievementLabel);
 
-                CPlayService.getInstance().unlockAchievement(szAchievenemtId);
+                CPlayService.getInstance().unlockAchievement(szAchievementId);
 
                 break;
 
             case API_ACTION_INCREASE_ACHIEVEMENT:
 
-                String szIncreaseAchievenemtLabel = ctl_utils.getValueFromJSON(oJsonMessage, "label");
+                String szIncreaseAchievementLabel = ctl_utils.getValueFromJSON(oJsonMessage, "label");
                 // "qty" must fit an int. A non-numeric value throws NumberFormatException out of
                 // manageMessage.
-                int nIncreaseAchievenemtQty = Integer.parseInt(ctl_utils.getValueFromJSON(oJsonMessage, "qty"));
-                String szIncreaseAchievenemtId = settings.ACHIEVEMENTS_ID.get(szIncreaseAchievenemtLabel);
+                int nIncreaseAchievementQty = Integer.parseInt(ctl_utils.getValueFromJSON(oJsonMessage, "qty"));
+                String szIncreaseAchievementId = settings.ACHIEVEMENTS_ID.get(szIncreaseAchievementLabel);
 
-                CPlayService.getInstance().increaseAchievement(szIncreaseAchievenemtId,nIncreaseAchievenemtQty);
+                CPlayService.getInstance().increaseAchievement(szIncreaseAchievementId,nIncreaseAchievementQty);
 
                 break;
             case API_ACTION_SHOWBANNER:
@@ -459,7 +459,7 @@ public class CCommunicatorManager {
      * Edges are taken as the Rect gives them and sent as floats. Example: Rect(0, 80, 1080, 2340)
      * on a 1080x2400 screen gives screen_top 80.0, screen_bot 2340.0 and screen_height 2400.0.
      */
-    public void sendSafeArea(Rect oRect, DisplayMetrics oMetrics, float iBannerPixelHeight) {
+    public void sendSafeArea(Rect oRect, DisplayMetrics oMetrics, float fBannerPixelHeight) {
 
         final float fLeft = oRect.left;
         final float fTop = oRect.top;
@@ -467,7 +467,6 @@ public class CCommunicatorManager {
         final float fBot = oRect.bottom;
         final float fWidth = oMetrics.widthPixels;
         final float fHeight = oMetrics.heightPixels;
-        final float fBannerPixelHeight=iBannerPixelHeight;
 
         JSONObject oData = ctl_utils.createJSON(new HashMap<String, Object>() {{
             put("screen_left",fLeft);

@@ -91,10 +91,10 @@ public class COneSignalManager {
             long diff = curDate.getTime() - savedDate.getTime();
             // The conversion truncates, so 7 days 23 hours counts as 7 and fails the "> 7" test.
             // At least 8 full days must pass.
-            long iDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-            if ( iDays > 7 ) bWeekPassed = true;
+            long lDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            if ( lDays > 7 ) bWeekPassed = true;
 
-            CLogManager.getInstance().showLog("onesignal_log", "Days: " + iDays);
+            CLogManager.getInstance().showLog("onesignal_log", "Days: " + lDays);
 
 
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public class CTLMainActivity extends AppCompatActivity {
         initSettings();
 
         //------- Web View
-        _oWebView = (WebView) findViewById(R.id.webview);
+        _oWebView = findViewById(R.id.webview);
 		final WebViewAssetLoader oAssetLoader = new WebViewAssetLoader.Builder()
 			  .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(this)) // serves the asset folder under /assets/
 			  .addPathHandler("/res/", new WebViewAssetLoader.ResourcesPathHandler(this)) // serves the res folder under /res/
@@ -80,9 +80,9 @@ public class CTLMainActivity extends AppCompatActivity {
         CLogManager.getInstance().showLog( "main_activity_log" , "webViewLoaded" );
 
         //------- Banners
-        _oBannerContainer = (FrameLayout) findViewById(R.id.framelayout);
+        _oBannerContainer = findViewById(R.id.framelayout);
 
-        //------- componentsa
+        //------- components
         CDataManager.getInstance().init( instance );
 
         if( settings.ONE_SIGNAL_APP_ID != "" )COneSignalManager.getInstance().init( _oContext);
