@@ -100,7 +100,7 @@ public class CScreenManager {
     }
 
     public float getBannerPixelHeight () {
-        return (float) AdSize.BANNER.getHeightInPixels(_oActivity);
+        return AdSize.BANNER.getHeightInPixels(_oActivity);
     }
 
     /**
